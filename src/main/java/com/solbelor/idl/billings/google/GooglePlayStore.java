@@ -73,8 +73,8 @@ public class GooglePlayStore {
             }
 
             @Override
-            public void OnConsumeFinished(boolean isSuccess, int responseCode, String purchaseToken, String outputInfo) {
-                GooglePlayStore.OnConsumeFinished(isSuccess, responseCode, purchaseToken, outputInfo);
+            public void OnConsumeFinished(boolean isSuccess, int responseCode, String sku, String purchaseToken) {
+                GooglePlayStore.OnConsumeFinished(isSuccess, responseCode, purchaseToken, sku);
             }
 
         }, mIsDebug);
