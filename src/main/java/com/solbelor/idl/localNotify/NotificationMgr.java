@@ -34,8 +34,8 @@ public class NotificationMgr
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 
 		// One extra second is added. For example, a delay of 5 gives now + 6000 ms. delaySeconds *
-		// 1000 is int arithmetic and overflows above about 2147483 seconds.
-		long futureInMillis = SystemClock.elapsedRealtime() + delaySeconds * 1000 + 1000; 
+		// 1000L is long arithmetic, so long delays (e.g. 30 days) do not overflow.
+		long futureInMillis = SystemClock.elapsedRealtime() + delaySeconds * 1000L + 1000; 
 		AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);  
 		// Elapsed realtime with wakeup, so the alarm fires after the delay even if the device
 		// sleeps or the wall clock changes.
