@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Plays the Android host for the tests: installs and launches MainActivity, reads the game's messages. */
@@ -29,5 +30,12 @@ public final class GameHost {
     public static List<String> messages() {
         shadowOf(Looper.getMainLooper()).idle();
         return UnityPlayer.messages;
+    }
+
+    /** Sets a bridge's static field back to what a new process starts with. */
+    public static void reset(Class<?> bridge, String name, Object value) throws ReflectiveOperationException {
+        Field field = bridge.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.security.cert.Certificate;
 import java.util.HashMap;
@@ -40,9 +39,7 @@ public class AdjustInterfaceTest {
     @Before
     public void startAsAFreshProcess() throws Exception {
         // As in a new process: the bridge not started, the SDK torn down with its stored state.
-        Field inited = AdjustInterface.class.getDeclaredField("mInited");
-        inited.setAccessible(true);
-        inited.set(null, false);
+        GameHost.reset(AdjustInterface.class, "mInited", false);
         server = new LoopbackServer("{}");
         AdjustTestOptions options = new AdjustTestOptions();
         options.baseUrl = server.url();

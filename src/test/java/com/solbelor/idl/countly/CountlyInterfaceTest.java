@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import ly.count.android.sdk.OpenUDIDAdapter;
@@ -29,9 +28,7 @@ public class CountlyInterfaceTest {
 
     @Before
     public void forgetInit() throws Exception {
-        Field init = CountlyInterface.class.getDeclaredField("mInit");
-        init.setAccessible(true);
-        init.setBoolean(null, false);
+        GameHost.reset(CountlyInterface.class, "mInit", false);
         if (server == null) server = new LoopbackServer("");
     }
 

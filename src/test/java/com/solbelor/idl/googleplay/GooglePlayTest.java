@@ -25,17 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayTest {
     @Before
     public void signedOut() throws Exception {
-        for (String name : new String[] {"mInited", "mSignInClicked", "mGoogleSignInAccount"}) {
-            Field field = GooglePlay.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("mGoogleSignInAccount") ? null : false);
-        }
+        GameHost.reset(GooglePlay.class, "mInited", false);
+        GameHost.reset(GooglePlay.class, "mSignInClicked", false);
+        GameHost.reset(GooglePlay.class, "mGoogleSignInAccount", null);
     }
 
     private static void signIn(MainActivity activity, String accountId) {
