@@ -1,6 +1,7 @@
 package com.solbelor.idl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class MainActivityTest {
         GooglePlay.loginGooglePlay();
         assertEquals("com.google.android.gms.auth.SIGN_IN", shadowOf(activity).getNextStartedActivity().getAction());
 
+        activity.onRequestPermissionsResult(10998, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
         activity.onRequestPermissionsResult(10998, new String[0], new int[] {-1});
         AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission Denied", shadowOf(denied).getTitle());

@@ -123,8 +123,8 @@ public class GooglePlay {
 
     /**
      * Returns true only for RC_GET_ACCOUNT, so the caller can pass every other request code on to
-     * other handlers. grantResults[0] is read without a length check, so an empty result array
-     * throws.
+     * other handlers. An interrupted request delivers an empty result array, a cancellation that
+     * neither starts the client nor shows the denial.
      */
     public static boolean onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         boolean ret = true;
@@ -132,6 +132,9 @@ public class GooglePlay {
         switch ( requestCode )
         {
             case RC_GET_ACCOUNT: {
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // If permission is granted
                 if( grantResults[0] == 0 )
                 {
@@ -247,11 +250,9 @@ public class GooglePlay {
                                     String displayName = task.getResult().getDisplayName();
                                     String playerId = task.getResult().getPlayerId();
 
-                                    // Runs asynchronously; if a sign-out clears
-                                    // mGoogleSignInAccount before this point, it throws a
-                                    // NullPointerException, which the JSONException catch does not
-                                    // handle.
-                                    Log.i(SK_GOOGLEPLAY_TAG, "AccountID[" + mGoogleSignInAccount.getId() + "] AccountName[" + mGoogleSignInAccount.getDisplayName() + "]");
+                                    // Runs asynchronously, so it logs the account this fetch was
+                                    // for: a sign-out may have cleared mGoogleSignInAccount.
+                                    Log.i(SK_GOOGLEPLAY_TAG, "AccountID[" + googleSignInAccount.getId() + "] AccountName[" + googleSignInAccount.getDisplayName() + "]");
                                     Log.i(SK_GOOGLEPLAY_TAG, "PlayerID[" + playerId + "] Name[" + displayName + "]");
 
                                     org.json.JSONObject gpAccount = new org.json.JSONObject();

@@ -2,11 +2,14 @@ package com.solbelor.idl.localNotify;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -15,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 public class NotificationMgr
 {
 	private static final String SK_NOTIFY_TAG = "SKNotifyMgr";
+	private static final String SK_NOTIFY_CHANNEL = "SKNotify";
 	public static void init()
 	{
 		Log.i(SK_NOTIFY_TAG, "Notification Manager Init");
@@ -83,6 +87,12 @@ public class NotificationMgr
         }
 		
 		Notification.Builder builder = new Notification.Builder(UnityPlayer.currentActivity);
+		// From Android 8 a notification without a channel is dropped; creating it again is harmless.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(SK_NOTIFY_CHANNEL, appName, NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(SK_NOTIFY_CHANNEL);
+		}
 		builder.setContentTitle(appName);
 		// If the package lookup failed, applicationInfo is null here and this line throws.
 		builder.setSmallIcon(applicationInfo.icon);

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
@@ -229,8 +231,16 @@ public class AndroidUtils {
         // NEW_TASK is needed because the activity is started from the application context.
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)),"application/vnd.android.package-archive");
-        UnityPlayer.currentActivity.getApplicationContext().startActivity(intent);
+        Context context = UnityPlayer.currentActivity.getApplicationContext();
+        Uri uri = Uri.fromFile(new File(path));
+        // From Android 7 the installer takes no file:// Uri: it gets FileProvider's content:// Uri
+        // and the right to read it.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri,"application/vnd.android.package-archive");
+        context.startActivity(intent);
     }
 
     public static void showMessageOK(String title, String message,

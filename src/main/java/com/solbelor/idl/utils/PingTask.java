@@ -145,12 +145,10 @@ public class PingTask {
 			catch(IOException e)
 			{
 				e.printStackTrace();
-				SendUnityMessage("OnAndroidPingCallBack", mUrl, -1);
 			}
 			catch(InterruptedException e)
 			{
 				e.printStackTrace();
-				SendUnityMessage("OnAndroidPingCallBack", mUrl, -1);
 			}
 			finally
 			{
@@ -163,11 +161,15 @@ public class PingTask {
 					catch(Exception e)
 					{
 						e.printStackTrace();
-						SendUnityMessage("OnAndroidPingCallBack", mUrl, -1);
 					}
 				}
+				// Ends ping if it still runs, and closes its streams.
+				if(process != null)
+				{
+					process.destroy();
+				}
 			}
-			// Always sent, so a failure path reports -1 twice.
+			// Sent once for each ping; every failure leaves averagePingTime at -1.
 			SendUnityMessage("OnAndroidPingCallBack", mUrl, averagePingTime);
 		}
 	}

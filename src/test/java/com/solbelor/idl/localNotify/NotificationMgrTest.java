@@ -33,6 +33,7 @@ public class NotificationMgrTest {
         assertEquals("IDL", shadowOf(posted).getContentTitle());
         assertEquals("Your energy is full", shadowOf(posted).getContentText());
         assertEquals(R.mipmap.app_icon, posted.getSmallIcon().getResId());
+        assertEquals("IDL", activity.getSystemService(NotificationManager.class).getNotificationChannel(posted.getChannelId()).getName());
 
         NotificationMgr.addNotification(7, "Back in 30 days", 30 * 24 * 3600);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -1,5 +1,6 @@
 package com.solbelor.idl.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -60,9 +62,12 @@ public class AndroidUtilsTest {
 
         AndroidUtils.CopyPasteboard("invite");
         assertEquals("invite", activity.getSystemService(ClipboardManager.class).getText().toString());
-        AndroidUtils.InstallAPK("/sdcard/idl.apk");
+        Files.write(new File(dir, "idl.apk").toPath(), new byte[] {1, 2, 3});
+        AndroidUtils.InstallAPK(dir + "/idl.apk");
         var install = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("file:///sdcard/idl.apk application/vnd.android.package-archive", install.getDataString() + " " + install.getType());
+        assertEquals("content application/vnd.android.package-archive", install.getScheme() + " " + install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[] {1, 2, 3}, activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
         AndroidUtils.showMessageOK("Update", "Ready", "OK");
         var dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update", shadowOf(dialog).getTitle());
