@@ -232,11 +232,12 @@ public class AndroidUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Context context = UnityPlayer.currentActivity.getApplicationContext();
-        Uri uri = Uri.fromFile(new File(path));
+        File apk = new File(path);
+        Uri uri = Uri.fromFile(apk);
         // From Android 7 the installer takes no file:// Uri: it gets FileProvider's content:// Uri
         // and the right to read it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri,"application/vnd.android.package-archive");
