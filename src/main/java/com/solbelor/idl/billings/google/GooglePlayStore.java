@@ -53,13 +53,13 @@ public class GooglePlayStore {
         mGoogleBill.init(PLAY_STORE_BASE64ENCODED_PUBLICKEY, mActivity, new GoogleBill.GoogleBillListenter() {
 
             @Override
-            public void OnSkuDetailsFinished(boolean isSuccess, int responseCode, String debugMessage, List<ProductDetails> skuDetails) {
-                GooglePlayStore.OnSkuDetailsFinished(isSuccess, responseCode, debugMessage, skuDetails);
+            public void OnSkuDetailsFinished(boolean isSuccess, int responseCode, String skuType, List<ProductDetails> skuDetails) {
+                GooglePlayStore.OnSkuDetailsFinished(isSuccess, responseCode, skuType, skuDetails);
             }
 
             @Override
-            public void OnQueryPurchasesFinished(boolean isSuccess, int responseCode, List<Purchase> purchases, List<Purchase> purchases_inapp) {
-                GooglePlayStore.OnQueryPurchasesFinished(isSuccess, responseCode, purchases, purchases_inapp);
+            public void OnQueryPurchasesFinished(boolean isSuccess, int responseCode, List<Purchase> purchases, List<Purchase> subPurchases) {
+                GooglePlayStore.OnQueryPurchasesFinished(isSuccess, responseCode, purchases, subPurchases);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class GooglePlayStore {
      * Sends {"ProductList":[{"ProductID":..,"Price":..}]}, with price as the store's formatted
      * one-time price text. Null entries are skipped.
      */
-    public static void OnSkuDetailsFinished(boolean isSuccess, int responseCode, String debugMessage, List<ProductDetails> productDetails) {
+    public static void OnSkuDetailsFinished(boolean isSuccess, int responseCode, String skuType, List<ProductDetails> productDetails) {
         try {
             if (isSuccess) {
                 JSONObject subjson = new JSONObject();
@@ -161,10 +161,10 @@ public class GooglePlayStore {
     }
 
     /**
-     * Only the first list is reported, as "OnUnConsumePurchase". purchases_inapp is not used here,
+     * Only the first list is reported, as "OnUnConsumePurchase". subPurchases is not used here,
      * and when purchases is null Unity gets no message.
      */
-    public static void OnQueryPurchasesFinished(boolean isSuccess, int responseCode, List<Purchase> purchases, List<Purchase> purchases_inapp) {
+    public static void OnQueryPurchasesFinished(boolean isSuccess, int responseCode, List<Purchase> purchases, List<Purchase> subPurchases) {
         if (purchases != null) {
             try {
                 JSONObject subjson = new JSONObject();
@@ -234,9 +234,9 @@ public class GooglePlayStore {
 
     /**
      * Both outcomes report the token, so Unity can match the result to its own consume request.
-     * outputInfo is not forwarded.
+     * sku is not forwarded.
      */
-    public static void OnConsumeFinished(boolean isSuccess, int responseCode, String purchaseToken, String outputInfo) {
+    public static void OnConsumeFinished(boolean isSuccess, int responseCode, String purchaseToken, String sku) {
         try {
             if (isSuccess) {
                 SendUnityMessage("OnProductConsumeSuccess", purchaseToken);
