@@ -3,6 +3,7 @@ package com.solbelor.idl.googleplay;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class GooglePlay {
                     break;
                 }
                 // If permission is granted
-                if( grantResults[0] == 0 )
+                if( grantResults[0] == PackageManager.PERMISSION_GRANTED )
                 {
                     initGoogleClient();
                 }

@@ -484,11 +484,12 @@ public class GoogleBill implements PurchasesUpdatedListener {
     }
 
     /**
-     * Falls back to -1 when no setup error has been recorded, which covers the disconnect case.
+     * Falls back to SERVICE_DISCONNECTED (-1) when no setup error has been recorded, which covers
+     * the disconnect case.
      */
     private int getLastResponseCode() {
         if (mLastResult == null) {
-            return -1;
+            return BillingClient.BillingResponseCode.SERVICE_DISCONNECTED;
         } else {
             return mLastResult.getResponseCode();
         }
